@@ -1,0 +1,9 @@
+package com.tellalin.sdk.net;
+
+/**
+ * HTTP method of a request.
+ */
+public enum RequestMethodType {
+    GET,
+    POST
+}
