@@ -48,13 +48,14 @@ public class CreateTable {
 	}
 
 	/**
-	 * Only messagetemplate and messagelogs are dropped before recreation, so smsforward and
-	 * blocklist must not already exist or their create statements fail.
+	 * All four tables are dropped before recreation.
 	 */
 	public static void onClearMasterDB(SQLiteDatabase db) {
 		Log.w(CreateTable.class.getName(), "Clearing master database from version , which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS " + "messagetemplate");
 		db.execSQL("DROP TABLE IF EXISTS " + "messagelogs");
+		db.execSQL("DROP TABLE IF EXISTS " + "smsforward");
+		db.execSQL("DROP TABLE IF EXISTS " + "blocklist");
 		onCreateMasterDB(db);
 	}
 }

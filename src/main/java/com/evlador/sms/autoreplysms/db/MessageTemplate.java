@@ -85,10 +85,10 @@ public class MessageTemplate {
 
 	/**
 	 * Substring match: keyword "hi" also finds a template keyed "this". Returns "" when nothing
-	 * enabled matches. No apostrophe replacement is done here, so keywords holding one match '#'
-	 * rows only through LIKE wildcards.
+	 * enabled matches.
 	 */
 	public String fetchtemplate(String keyword) throws SQLException {
+		keyword = keyword.replaceAll("'", "#");
 
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_TEMPLATE, KEY_STATUS }, KEY_KEYWORD + " " + "LIKE ?" + " and "
 				+ KEY_STATUS + "=" + 1, new String[] { "%" + keyword + "%" }, null, null, null, null);
@@ -102,6 +102,7 @@ public class MessageTemplate {
 	}
 	
 	public String fetchmatchingtemplate(String keyword) throws SQLException {
+		keyword = keyword.replaceAll("'", "#");
 
 		// Exact match ignoring case, limited to enabled templates; returns "" when none is found.
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_TEMPLATE, KEY_STATUS }, KEY_KEYWORD + " " + "= ? COLLATE NOCASE" + " and "
@@ -120,6 +121,7 @@ public class MessageTemplate {
 	 * on its first row.
 	 */
 	public Cursor getTemplate(String keyword) throws SQLException {
+		keyword = keyword.replaceAll("'", "#");
 
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_TEMPLATE, KEY_STATUS }, KEY_KEYWORD + " " + "LIKE ? COLLATE NOCASE" + " and "
 				+ KEY_STATUS + "=" + 1, new String[] { "%" + keyword + "%" }, null, null, null, null);
