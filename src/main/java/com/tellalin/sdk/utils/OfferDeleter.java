@@ -2,21 +2,16 @@ package com.tellalin.sdk.utils;
 
 import android.content.Context;
 
-import java.io.File;
-
 /**
  * Removes a cached offer.
  */
 public class OfferDeleter {
 
     /**
-     * Deletes the offer's row from tbl_offer and, when dirName and fileName are both given, its
-     * cached file in that SDK folder. Returns whether a row was deleted.
+     * Deletes the offer's row from tbl_offer; its cached files are left to ExpiredOfferCleaner,
+     * so dirName and fileName may be null. Returns whether a row was deleted.
      */
     public static boolean deleteOffer(Context context, String dirName, String offerId, String fileName) {
-        if (InputValidator.isValid(dirName) && InputValidator.isValid(fileName)) {
-            FileUtils.deleteFile(new File(FileUtils.getDirectoryPath(context, dirName), fileName));
-        }
         if (!InputValidator.isValid(offerId)) {
             return false;
         }
