@@ -111,8 +111,9 @@ public class BlockList extends AppCompatActivity {
 
     /**
      * Binds every stored number to the list through BlockedNumbersAdapter. With rows present, the
-     * cursor is handed to the adapter and left open for it to read; with none, the cursor and
-     * database are closed and the list keeps whatever adapter it already had.
+     * cursor is handed to the adapter and left open for it to read, in place of the previous
+     * adapter's cursor, which is closed; with none, the cursor is closed and the list keeps
+     * whatever adapter it already had. The database is closed either way.
      */
     private void fetchBlockedNumberList() {
         BlockedNumbers blockedNumbers = new BlockedNumbers(getApplicationContext());
@@ -121,8 +122,12 @@ public class BlockList extends AppCompatActivity {
         Cursor cursor = blockedNumbers.fetchAllBlockedNumbers();
         if (cursor.getCount() > 0) {
             // **** Bind the cursor to the arrayadapter
+            if (listOfNum.getAdapter() != null) {
+                ((BlockedNumbersAdapter) listOfNum.getAdapter()).getCursor().close();
+            }
             BlockedNumbersAdapter blockedNumbersAdapter = new BlockedNumbersAdapter(BlockList.this, cursor, 0);
             listOfNum.setAdapter(blockedNumbersAdapter);
+            blockedNumbers.close();
 
         }else{
             cursor.close();

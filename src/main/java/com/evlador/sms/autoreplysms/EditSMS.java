@@ -106,6 +106,7 @@ public class EditSMS extends AppCompatActivity {
                         if (c != null) {
                             smsid = c.getInt(c.getColumnIndex("_id"));
                             smsmessage = c.getString(c.getColumnIndex("message"));
+                            c.close();
                         }
 
                         // Same id and same text, ignoring case, means the matching row is this
@@ -141,6 +142,7 @@ public class EditSMS extends AppCompatActivity {
                                 // already-exists toast and leaves both rows unchanged.
                                 if (db.checkifmessageexists(ed.getText().toString().trim())) {
                                     // ***** if message is existing
+                                    db.close();
                                     Toast.makeText(getApplicationContext(), R.string.template_already_exists, Toast.LENGTH_LONG).show();
 
                                 } else {
@@ -169,6 +171,7 @@ public class EditSMS extends AppCompatActivity {
                         }
 
                     }else{
+                        db.close();
                         Toast.makeText(getApplicationContext(), R.string.apostrophe_not_allowed, Toast.LENGTH_SHORT).show();
 
                     }

@@ -234,6 +234,7 @@ public class MissedcallForward extends AppCompatActivity {
 		    	  ServiceModel.getInstance().store("nomessages",false);
 			  }else
 			  {
+				  c.close();
 				  ptext.setVisibility(View.VISIBLE);
 				  ServiceModel.getInstance().store("nomessages",true);
 			  }
@@ -288,16 +289,15 @@ public class MissedcallForward extends AppCompatActivity {
                  {
                      SMSForward db = new SMSForward(getApplicationContext());
                      db.open();
-                     if(db.checkifmessageexists(emsg.getText().toString().trim()))
+                     if(db.checkifmessageexists(emsg.getText().toString().trim().toLowerCase()))
                      {
                          db.close();
                          Toast.makeText(getApplicationContext(), R.string.template_already_exists, Toast.LENGTH_SHORT).show();
                      }
                      else
                      {
-                         // The duplicate check uses the trimmed text as typed, but the insert
-                         // lowercases it. Two entries that differ only in case can therefore both
-                         // be stored.
+                         // The text is stored lowercased, the same form the duplicate check
+                         // looks for.
                          db.insertsms(emsg.getText().toString().trim().toLowerCase(), 0);
                          db.close();
 
@@ -326,6 +326,17 @@ public class MissedcallForward extends AppCompatActivity {
 	        super.onRestart();
 	    	finish();
 	        startActivity(getIntent());
+	    }
+	  /**
+	   * The rebuilt screen reads a cursor of its own, so this one goes with the screen.
+	   */
+	  @Override
+	    protected void onDestroy()
+	    {
+	        super.onDestroy();
+	        if (adapter != null) {
+	            adapter.getCursor().close();
+	        }
 	    }
 		 public void hideKeyboard() {
 	        // Any failure while hiding the keyboard is only logged, so it never interrupts the

@@ -526,9 +526,8 @@ public class RequestTemplates {
 
     public static String replaceNetworkEventMacros(Context context, String requestUrl, JSONArray networkEventArray) {
         if (requestUrl.contains("[SDK_NETWORK_EVENT_COUNT]")) {
-            // The JSON array text is inserted without URL encoding. The encoded form is only
-            // logged.
-            requestUrl = requestUrl.replace("[SDK_NETWORK_EVENT_COUNT]", networkEventArray.toString());
+            // The JSON array text is inserted URL-encoded, as logged below.
+            requestUrl = requestUrl.replace("[SDK_NETWORK_EVENT_COUNT]", urlEncode(networkEventArray.toString()));
             Logger.d("Checking array data " + networkEventArray.toString() + " after encoding " + urlEncode(networkEventArray.toString()));
         }
         return replaceSdkMacros(context, requestUrl);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
+import com.evlador.sms.autoreplysms.db.SMSForward;
 import com.evlador.sms.autoreplysms.models.ServiceModel;
 
 import org.junit.Test;
@@ -62,9 +64,21 @@ public class MissedcallForwardTest {
         c = start();
         MissedcallForward a = c.get();
         assertEquals(5, list(a).getCount());
-        sm().store("missedcall", true);
         View r = list(a).getAdapter().getView(4, null, list(a));
-        ((Switch) r.findViewById(R.id.autorepplytogglebutton)).setChecked(true);
+        Switch t = (Switch) r.findViewById(R.id.autorepplytogglebutton);
+        t.setChecked(true); // both modes off: saved as on, a dialog asks, the rebind shows it off
+        list(a).getAdapter().getView(4, r, list(a));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        SMSForward db = new SMSForward(a).open();
+        Cursor rows = db.fetchAllsms();
+        rows.moveToLast();
+        assertEquals("back soon 0 ", rows.getString(1) + " " + rows.getInt(2) + " " + sm().fetch("smsforward"));
+        rows.close();
+        db.close();
+        sm().store("missedcall", true);
+        t.setChecked(true);
         assertEquals("back soon", sm().fetch("smsforward"));
         r.findViewById(R.id.mainlayout).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();

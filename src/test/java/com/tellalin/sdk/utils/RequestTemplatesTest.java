@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,9 @@ public class RequestTemplatesTest {
         OfferFeedback feedback = new OfferFeedback("o/1", "", null, "30", "");
         assertEquals("o%2F1||||30", RequestTemplates.replaceOfferFeedbackMacros(context,
                 "[SDK_OFFER_ID]|[SDK_REASON]|[SDK_WATCH_TIME]|[SDK_SEX]|[SDK_AGE]", feedback));
+
+        assertEquals("e=%5B%7B%22n%22%3A%22a+b%22%7D%5D", RequestTemplates.replaceNetworkEventMacros(context,
+                "e=[SDK_NETWORK_EVENT_COUNT]", new JSONArray("[{\"n\":\"a b\"}]")));
 
         AdConfig config = new AdConfig();
         config.sWidth = 320;

@@ -106,9 +106,15 @@ public class AutoReplyAdapter extends CursorAdapter {
                                 }).setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                // Unchecking here re-enters this listener with isChecked false and
-                                // goes through the off branch.
+                                // The row was saved as on, and the rebind has already shown it as
+                                // off, so unchecking may fire nothing; the off branch's writes are
+                                // made here.
                                 tbutton.setChecked(false);
+                                ServiceModel.getInstance().store("smsforward", "");
+                                sms.open();
+                                sms.updatesms(rowid, key, 0);
+                                sms.close();
+                                notifyDataSetChanged();
                             }
                         });
                         builder.show();

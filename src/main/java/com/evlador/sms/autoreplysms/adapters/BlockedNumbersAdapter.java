@@ -64,12 +64,11 @@ public class BlockedNumbersAdapter extends CursorAdapter {
                 builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         numbers.open();
-                        // After the delete, the list is requeried and the new cursor swapped in so
-                        // the removed row goes at once.
+                        // After the delete, the list is requeried and the new cursor takes the old
+                        // one's place, closing it, so the removed row goes at once.
                         numbers.deleteNumber(row_id);
                         Cursor Qcursor = numbers.fetchAllBlockedNumbers();
-                        // swapCursor returns the old cursor without closing it.
-                        swapCursor(Qcursor);
+                        changeCursor(Qcursor);
                         notifyDataSetChanged();
                         numbers.close();
                         Answers.getInstance().logCustom(new CustomEvent("BlockList - Number Unblocked!"));

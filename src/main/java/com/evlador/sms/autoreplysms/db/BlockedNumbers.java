@@ -58,13 +58,14 @@ public class BlockedNumbers extends Exception {
 	 */
 	public boolean checkIfNumberExists(String number)
 	{
-		// The cursor is not closed here, so each call leaves one open.
 		Cursor c = db.query(true, DB_TABLE, new String[] { KEY_ROW_ID },
 				KEY_NUMBER + "=?", new String[] { String.valueOf(number) }, null, null, null, null);
 
 		if (c.moveToFirst()) {
+			c.close();
 			return true;
 		} else {
+			c.close();
 			return false;
 		}
 	}

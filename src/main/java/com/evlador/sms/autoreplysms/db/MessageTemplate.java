@@ -97,6 +97,7 @@ public class MessageTemplate {
 			if (mCursor.moveToFirst()) {
 				smstemplate = mCursor.getString(0);
 			}
+			mCursor.close();
 		}
 		return smstemplate;
 	}
@@ -112,6 +113,7 @@ public class MessageTemplate {
 			if (mCursor.moveToFirst()) {
 				smstemplate = mCursor.getString(0);
 			}
+			mCursor.close();
 		}
 		return smstemplate;
 	}
@@ -139,8 +141,10 @@ public class MessageTemplate {
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_TEMPLATE }, KEY_KEYWORD + " " + "= ? COLLATE NOCASE", new String[] { keyword }, null, null,
 				null, null);
 		if (mCursor.moveToFirst()) {
+			mCursor.close();
 			return true;
 		}
+		mCursor.close();
 		return false;
 	}
 
@@ -154,8 +158,10 @@ public class MessageTemplate {
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_TEMPLATE }, KEY_KEYWORD + " " + "LIKE ? COLLATE NOCASE", new String[] { "%" + keyword + "%" }, null,
 				null, null, null);
 		if (mCursor.moveToFirst()) {
+			mCursor.close();
 			return true;
 		}
+		mCursor.close();
 		return false;
 	}
 
@@ -173,6 +179,7 @@ public class MessageTemplate {
 		if (mCursor.moveToFirst()) {
 			return mCursor;
 		}
+		mCursor.close();
 		return null;
 	}
 

@@ -77,8 +77,10 @@ public class SMSForward {
 		Cursor mCursor = db.query(true, DB_TABLE, new String[] { KEY_ROWID }, KEY_MESSAGE + " " + "= ? COLLATE NOCASE", new String[] { message }, null,
 				null, null, null);
 		if (mCursor.moveToFirst()) {
+			mCursor.close();
 			return true;
 		}
+		mCursor.close();
 		return false;
 	}
 
@@ -94,6 +96,7 @@ public class SMSForward {
 		if (mCursor.moveToFirst()) {
 			return mCursor;
 		}
+		mCursor.close();
 		return null;
 	}
 

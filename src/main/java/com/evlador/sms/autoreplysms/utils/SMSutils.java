@@ -347,6 +347,7 @@ public static void sendSMSMessage(Context context, String number, String message
                         Toast.makeText(context, "SMS sent to " + number, Toast.LENGTH_LONG).show();
                     }
                 }
+                logs.close();
             } catch (Exception e) {
                 Toast.makeText(context, "SMS failed, please try again.", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
