@@ -78,7 +78,7 @@ public class BlockList extends AppCompatActivity {
 
         // The check runs on the trimmed text, so spaces around the number don't count against it.
         if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {                      // **** to check if it is a valid phone number
-            if (number.toString().trim().length() > 0) {                        // **** to check if the edittext box has a number is it empty or not. if not save the number
+            if (number.length() > 0) {                        // **** to check if the edittext box has a number is it empty or not. if not save the number
 
                 // A fresh BlockedNumbers is opened for this save only and is closed below,
                 // whichever branch runs.

@@ -185,11 +185,11 @@ public class MissedcallForward extends AppCompatActivity {
 			// Unchecking here fires the listener's disabled branch, so DRIVING_MODE is stored
 			// false even for users without "ADS_FREE".
 			drivingMode.setChecked(false);
-			alertDailog(getString(R.string.upgrade_to_premium_msg));
+			alertDialog(getString(R.string.upgrade_to_premium_msg));
 		}
 	}
 	
-	  private void alertDailog(String msg) {
+	  private void alertDialog(String msg) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(MissedcallForward.this);
 			builder.setTitle(R.string.app_name_sms)
 					.setMessage(msg)

@@ -152,8 +152,8 @@ public class Redirect extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                // The 5 passed to the platform builder is a theme argument.
-                final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(Redirect.this, 5).create();
+                final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(Redirect.this,
+                        android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 alertDialog.setTitle(getString(R.string.unregister));
                 alertDialog.setMessage(getString(R.string.unregister_msg));
 
