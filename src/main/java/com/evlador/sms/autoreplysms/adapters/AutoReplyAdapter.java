@@ -37,12 +37,10 @@ public class AutoReplyAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view;
         // The context is kept here because the click listeners and SMSForward below use it, so
         // bindView depends on newView having run first.
         mcontext = context;
-        view = LayoutInflater.from(context).inflate(R.layout.autoreplylayout, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.autoreplylayout, parent, false);
     }
 
     @Override
@@ -64,7 +62,6 @@ public class AutoReplyAdapter extends CursorAdapter {
         // restoring the state would fire the previous row's listener.
         tbutton.setOnCheckedChangeListener(null);
         final int rowid = cursor.getInt(cursor.getColumnIndex("_id"));
-        int status1 = cursor.getInt(cursor.getColumnIndex("notifyStatus"));
         // With both "missedcall" and "sms" off, every row shows as off and grey, whatever its
         // notifyStatus column says.
         if (!ServiceModel.getInstance().fetchBoolean("missedcall") && !ServiceModel.getInstance().fetchBoolean("sms")) {

@@ -42,23 +42,23 @@ public class BlockedNumbersAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
 
-        final TextView keyword = (TextView) view.findViewById(R.id.blockedNumber);
-        ImageView blockedNumbers = (ImageView) view.findViewById(R.id.unblockNumber);
+        final TextView blockedNumber = (TextView) view.findViewById(R.id.blockedNumber);
+        ImageView unblockNumber = (ImageView) view.findViewById(R.id.unblockNumber);
         final String number = cursor.getString(cursor.getColumnIndex("number"));
         final String countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
         final int row_id = cursor.getInt(cursor.getColumnIndex("_id"));
 
         // Shown as "+ <code> <number>", e.g. code 91 and number 9876543210 give "+ 91 9876543210";
         // the dialog repeats this text.
-        keyword.setText("+ " + countryCode + " " + number);
+        blockedNumber.setText("+ " + countryCode + " " + number);
         final BlockedNumbers numbers = new BlockedNumbers(context);
 
-        blockedNumbers.setOnClickListener(new View.OnClickListener() {
+        unblockNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.unblock_num_msg);
-                builder.setMessage(keyword.getText().toString());
+                builder.setMessage(blockedNumber.getText().toString());
 
                 // Add the buttons
                 builder.setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
@@ -67,8 +67,7 @@ public class BlockedNumbersAdapter extends CursorAdapter {
                         // After the delete, the list is requeried and the new cursor takes the old
                         // one's place, closing it, so the removed row goes at once.
                         numbers.deleteNumber(row_id);
-                        Cursor Qcursor = numbers.fetchAllBlockedNumbers();
-                        changeCursor(Qcursor);
+                        changeCursor(numbers.fetchAllBlockedNumbers());
                         notifyDataSetChanged();
                         numbers.close();
                         Answers.getInstance().logCustom(new CustomEvent("BlockList - Number Unblocked!"));

@@ -29,9 +29,9 @@ public class SMSlogsAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find fields to populate in inflated template
-        TextView snder = (TextView) view.findViewById(R.id.sender);
+        TextView sender = (TextView) view.findViewById(R.id.sender);
 
-        TextView dt = (TextView) view.findViewById(R.id.date);
+        TextView date = (TextView) view.findViewById(R.id.date);
 
         TextView msg = (TextView) view.findViewById(R.id.message);
         String phonenumber = cursor.getString(cursor.getColumnIndex("sender"));
@@ -41,13 +41,13 @@ public class SMSlogsAdapter extends CursorAdapter {
             // A null or empty name falls back to the raw sender number from the cursor.
             if(name!=null && !name.equals(null) && !name.equals("") && name.length()!=0){
 
-                snder.setText(name);
+                sender.setText(name);
             }else{
-                snder.setText(cursor.getString(cursor.getColumnIndex("sender")));
+                sender.setText(cursor.getString(cursor.getColumnIndex("sender")));
             }
 
         // The scheduled date is shown as it is stored, without any formatting.
-        dt.setText(cursor.getString(cursor.getColumnIndex("scheduled_date")));
+        date.setText(cursor.getString(cursor.getColumnIndex("scheduled_date")));
         msg.setText(cursor.getString(cursor.getColumnIndex("message")));
     }
 }

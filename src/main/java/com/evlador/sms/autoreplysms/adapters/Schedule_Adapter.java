@@ -40,42 +40,42 @@ public class Schedule_Adapter extends CursorAdapter {
 
 
         String name = cursor.getString(cursor.getColumnIndex("recipientName"));
-        String mssge = cursor.getString(cursor.getColumnIndex("message"));
+        String text = cursor.getString(cursor.getColumnIndex("message"));
         String time = getFormattedSmsInfo(cursor);
         System.out.println("DateTime " + time);
         personName.setText(name);
-        message.setText(mssge);
+        message.setText(text);
         datetime.setText(time);
 
     }
-    private String getFormattedSmsInfo(Cursor cursor1) {
-        String recipientName =cursor1.getString(cursor1.getColumnIndex("recipientName"));
-        String recipientNumber =cursor1.getString(cursor1.getColumnIndex("recipientNumber"));
+    private String getFormattedSmsInfo(Cursor cursor) {
+        String recipientName =cursor.getString(cursor.getColumnIndex("recipientName"));
+        String recipientNumber =cursor.getString(cursor.getColumnIndex("recipientNumber"));
         String label = recipientName.length() > 0 ? recipientName : recipientName;
-        String message = cursor1.getString(cursor1.getColumnIndex("status"));
+        String status = cursor.getString(cursor.getColumnIndex("status"));
         // Status values other than SENT, PENDING and DELIVERED all show as failed; a null status
         // makes the switch throw.
-        switch (message) {
+        switch (status) {
             case "SENT":
-                message = context.getString(R.string.list_status_sent);
+                status = context.getString(R.string.list_status_sent);
                 break;
             case "PENDING":
-                message = context.getString(R.string.list_status_pending);
+                status = context.getString(R.string.list_status_pending);
                 break;
             case "DELIVERED":
-                message = context.getString(R.string.list_status_delivered);
+                status = context.getString(R.string.list_status_delivered);
                 break;
             default:
-                message = context.getString(R.string.list_status_failed);
+                status = context.getString(R.string.list_status_failed);
         }
 
         // datetimeScheduled is read as epoch milliseconds and formatted with the date and time for
         // the device locale.
-        String dateformat = DateUtils.formatDateTime(context, cursor1.getLong(cursor1.getColumnIndex("datetimeScheduled")), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
-        message = message + " at " + dateformat;
+        String dateformat = DateUtils.formatDateTime(context, cursor.getLong(cursor.getColumnIndex("datetimeScheduled")), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+        status = status + " at " + dateformat;
         // The template's first two arguments are empty strings, so only the status and time text
         // fill it.
-        return context.getString(R.string.list_sms_info_template, "", "", message);
+        return context.getString(R.string.list_sms_info_template, "", "", status);
     }
 
 }
