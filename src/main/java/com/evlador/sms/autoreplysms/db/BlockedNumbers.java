@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-public class BlockedNumbers extends Exception {
+public class BlockedNumbers {
 	private static final String KEY_ROW_ID = "_id";// 0
 	private static final String KEY_CC = "country_code";// 1
 	private static final String KEY_NUMBER = "number";// 2

@@ -67,14 +67,12 @@ public class MessageLogs {
 	}
 
 	/**
-	 * The date is compared against a text column, so SQLite's type affinity decides the match. The
-	 * columns array is not used; rawQuery returns all columns of the table.
+	 * The date is compared against a text column, so SQLite's type affinity decides the match.
 	 */
 	public Cursor fetchMessagebydate(long date) throws SQLException {
 
-		String where = "select * from messagelogs where " + KEY_SCHEDULED_DATE + " >= " + date;
-		String[] columns = new String[] { KEY_ROWID, KEY_MESSAGE, KEY_SENDER, KEY_SCHEDULED_DATE };
-		Cursor mCursor = db.rawQuery(where, null);
+		String query = "select * from messagelogs where " + KEY_SCHEDULED_DATE + " >= " + date;
+		Cursor mCursor = db.rawQuery(query, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst(); // point to the first query match
 		}
