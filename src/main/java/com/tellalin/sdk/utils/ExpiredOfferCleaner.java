@@ -67,7 +67,7 @@ public class ExpiredOfferCleaner extends RequestTask<Void> {
 				String dirName = FileUtils.getDirectoryName(applicationId);
 				String dirName360 = FileUtils.getDirectoryName360(applicationId);
 				List<String> files = FileUtils.listFiles(context, dirName);
-				List<String> zerooFiles = FileUtils.listFiles(context, dirName360);
+				List<String> files360 = FileUtils.listFiles(context, dirName360);
 				if (!files.isEmpty()) {
 					for (String file : files) {
 						if (file.contains("TELLALIN")) {
@@ -75,8 +75,8 @@ public class ExpiredOfferCleaner extends RequestTask<Void> {
 						}
 					}
 				}
-				if (!zerooFiles.isEmpty()) {
-					for (String file : zerooFiles) {
+				if (!files360.isEmpty()) {
+					for (String file : files360) {
 						if (file.contains("TELLALIN")) {
 							FileUtils.deleteFile(new File(FileUtils.getDirectoryPath(context, dirName360) + "/" + file));
 						}

@@ -35,7 +35,7 @@ public class RequestTemplates {
         // A non-zero out-stream type set in the config takes priority over the activity's manifest
         // orientation.
         if (config.outStreamVideoType.getValue() != 0) {
-            return (config.outStreamVideoType.getValue());
+            return config.outStreamVideoType.getValue();
         }
         // Falls back to 0 when the context is neither an Activity nor an Application, or when the
         // lookup throws.

@@ -43,13 +43,13 @@ public class SMSutils {
  */
 public static void sendSMSMessage(Context context, String number, String message, int sim) {
 
-        final Context context1 = AppController.getAppContext();
-        if(!checkForBlockedList(context1,number)) {
+        final Context appContext = AppController.getAppContext();
+        if(!checkForBlockedList(appContext,number)) {
             try {
                 // A leading '0' marks a local number, sent without the number-type check; an empty
                 // number throws here and is reported as a failure.
                 if (number.charAt(0) == '0') {
-                    sendSMSAfterVerification(context1, number, message, sim);
+                    sendSMSAfterVerification(appContext, number, message, sim);
                 } else {
 
                     PhoneNumberUtil numberutil = PhoneNumberUtil.getInstance();
@@ -62,12 +62,12 @@ public static void sendSMSMessage(Context context, String number, String message
                     // Only mobile or possibly-mobile numbers get a reply; landlines and unknown
                     // types are dropped silently, with no notification.
                     if (type.compareTo(PhoneNumberUtil.PhoneNumberType.MOBILE) == 0 || type.compareTo(PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE) == 0) {
-                        sendSMSAfterVerification(context1, number, message, sim);
+                        sendSMSAfterVerification(appContext, number, message, sim);
                     }
                 }
             } catch (Exception e) {
 
-                notificationBuilder("SMS failed, please try again.",context1);
+                notificationBuilder("SMS failed, please try again.",appContext);
                 e.printStackTrace();
             }
         }
@@ -95,18 +95,18 @@ public static void sendSMSMessage(Context context, String number, String message
 
                 latestnumber = cursor.getString(cursor.getColumnIndex("sender"));
                 latestmessage = cursor.getString(cursor.getColumnIndex("message"));
-                String currentDate = cursor.getString(cursor.getColumnIndex("scheduled_date"));
+                String latestDate = cursor.getString(cursor.getColumnIndex("scheduled_date"));
 
                 // Formatting the current time and parsing it back truncates it to the minute,
                 // matching the precision of the stored date.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm aa");
-                String date2 = simpleDateFormat.format(new Date());
+                String currentDate = simpleDateFormat.format(new Date());
                 Date d1 = null;
                 Date d2 = null;
 
                 try {
-                    d1 = simpleDateFormat.parse(date2);
-                    d2 = simpleDateFormat.parse(currentDate);
+                    d1 = simpleDateFormat.parse(currentDate);
+                    d2 = simpleDateFormat.parse(latestDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public static void sendSMSMessage(Context context, String number, String message
                     // The parts are joined back together so the log holds the full text rather
                     // than one fragment.
                     for (String part : parts) {
-                        sb.append("" + part);
+                        sb.append(part);
                     }
                     String contactname = getContactName(context, number);
                     logs.createMessageLog(String.valueOf(sb), number, currentDateandTime);
@@ -143,12 +143,12 @@ public static void sendSMSMessage(Context context, String number, String message
                 } else {
                     // Subscription-specific SmsManager instances exist only from API 22; older
                     // devices always use the default SIM.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         ServiceModel model = ServiceModel.getInstance();
                         // SIM_ONE takes priority over SIM_TWO, and both over the caller's sim,
                         // which is used only when SAME_NUMBER is "true" and sim is not -1.
-                        if (model.fetch(("SIM_ONE")) != null) {
-                            smsManager = SmsManager.getSmsManagerForSubscriptionId(Integer.parseInt(model.fetch(("SIM_ONE"))));
+                        if (model.fetch("SIM_ONE") != null) {
+                            smsManager = SmsManager.getSmsManagerForSubscriptionId(Integer.parseInt(model.fetch("SIM_ONE")));
                             smsManager.sendTextMessage(number, null, message, null, null);
                         } else if (model.fetch("SIM_TWO") != null) {
                             smsManager = SmsManager.getSmsManagerForSubscriptionId(Integer.parseInt(model.fetch("SIM_TWO")));
@@ -279,8 +279,6 @@ public static void sendSMSMessage(Context context, String number, String message
         try {
             while (cursor.moveToNext()) {
                 String contactee = cursor.getString(cursor.getColumnIndex("number"));
-                // Country code is read but does not affect the match.
-                String countryCode = cursor.getString(cursor.getColumnIndex("country_code"));
                 if(PhoneNumberUtils.compare(number,contactee)) {
                     return true;
                 }
@@ -329,7 +327,7 @@ public static void sendSMSMessage(Context context, String number, String message
                     String contactname = getContactName(context, number);
                     StringBuilder sb = new StringBuilder();
                     for (String part : parts) {
-                        sb.append("" + part);
+                        sb.append(part);
                     }
                     logs.createMessageLog(String.valueOf(sb), number, currentDateandTime);
                     if (contactname != null && !contactname.equals("") && contactname.length() != 0) {
