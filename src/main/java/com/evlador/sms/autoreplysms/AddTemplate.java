@@ -78,14 +78,14 @@ public class AddTemplate extends AppCompatActivity {
         db.open();
         // A keyword that another row holds is refused; the edited row may keep its own.
         Cursor c = db.getmatchingtemplate(key);
-        if (c != null && !(edit && c.getInt(c.getColumnIndex(MessageTemplate.KEY_ROWID)) == rowid)) {
+        boolean taken = c != null && !(edit && c.getInt(c.getColumnIndex(MessageTemplate.KEY_ROWID)) == rowid);
+        if (c != null) {
             c.close();
+        }
+        if (taken) {
             db.close();
             Toast.makeText(getApplicationContext(), R.string.keyword_already_exists, Toast.LENGTH_SHORT).show();
             return;
-        }
-        if (c != null) {
-            c.close();
         }
         if (edit) {
             db.updateTemplate(rowid, key, msg, status);

@@ -6,6 +6,7 @@
  */
 package com.evlador.sms.autoreplysms;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -66,14 +67,18 @@ public class SMSreplySettings extends AppCompatActivity {
     }
 
     /**
-     * Reads the templates again, so a template added or edited in AddTemplate shows on return.
-     * Setting the adapter reads the cursor, so the database can be closed straight after.
+     * Reads the templates again, so a template added or edited in AddTemplate shows on return; the
+     * previous list's cursor is closed, as BlockList does. Setting the adapter reads the cursor, so
+     * the database can be closed straight after.
      */
     @Override
     protected void onResume() {
         super.onResume();
         MessageTemplate db = new MessageTemplate(getApplicationContext());
         db.open();
+        if (templateList.getAdapter() != null) {
+            ((MessageTemplateAdapter) templateList.getAdapter()).getCursor().close();
+        }
         templateList.setAdapter(new MessageTemplateAdapter(this, db.fetchAllTemplates(), 0));
         db.close();
     }
@@ -107,16 +112,22 @@ public class SMSreplySettings extends AppCompatActivity {
     }
 
     /**
-     * Lists every sent message, newest first, in a dialog.
+     * Lists every sent message, newest first, in a dialog; its cursor closes with the dialog.
      */
     private void showLogs() {
         MessageLogs logs = new MessageLogs(getApplicationContext());
         logs.open();
-        Cursor cursor = logs.fetchAllMessagesLogs();
+        final Cursor cursor = logs.fetchAllMessagesLogs();
         new AlertDialog.Builder(this)
                 .setTitle(R.string.sent_messages)
                 .setAdapter(new SMSlogsAdapter(this, cursor, 0), null)
                 .setPositiveButton(R.string.btn_ok, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        cursor.close();
+                    }
+                })
                 .show();
         logs.close();
         Answers.getInstance().logCustom(new CustomEvent("Message Logs - Viewed!"));
